@@ -140,9 +140,8 @@ public class Facebook {
 
     public void showInterstitial(){
         // Requires an earlier loadInterstitial, and an ad that has not loaded is silently skipped.
-        // The page is notified before show() rather than from a display callback.
+        // The page learns of the display from onInterstitialDisplayed.
         if(this.interstitialAd.isAdLoaded()) {
-            this.webView.loadUrl("javascript: WG.Native.ad.rewardedAd.present('facebook')");
             this.interstitialAd.show();
         }
     }
@@ -210,7 +209,7 @@ public class Facebook {
     }
 
     public void showRewardedAd(){
-        // Like showInterstitial, this requires loadRewardedAd first and notifies the page before
+        // Like showInterstitial, this requires loadRewardedAd first. The page is notified before
         // show().
         if(this.rewardedVideoAd.isAdLoaded()) {
             this.webView.loadUrl("javascript: WG.Native.ad.rewardedAd.present('facebook')");

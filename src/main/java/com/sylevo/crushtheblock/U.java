@@ -1,5 +1,7 @@
 package com.sylevo.crushtheblock;
 
+import android.util.Log;
+
 public class U {
 
     private static class LazyHolder {
@@ -14,5 +16,6 @@ public class U {
     }
 
     public void Log(String logStr) {
+        Log.d("HtoA", logStr);
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for an Audience Network ad (an ad service).
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
