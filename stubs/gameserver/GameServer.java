@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
@@ -37,6 +38,8 @@ import org.json.JSONObject;
 public class GameServer {
     private final File root;
     private final HttpServer[] servers = new HttpServer[2];
+    /** Each request served, "GET uri status", in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public GameServer(File root) {
         this.root = root;
@@ -66,6 +69,7 @@ public class GameServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + (body == null ? 404 : 200));
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -35,6 +35,7 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     private static final Set<String> TAGS = Set.of("HtoA", "FirebaseAnalytics", "FirebaseMessaging", "ReviewManager", "WG-OneStore", "iabv3");
+    private int requests;
     private int urls;
     private int logs;
     private int toasts;
@@ -46,9 +47,8 @@ public class Launcher {
         try {
             String account = System.getProperty("account");
             Host host = new Host();
-            System.out.println("stored client " + client(host.activity));
             System.out.println(host.clientLoaded() ? "client loaded" : "client not loaded");
-            report(host, account);
+            report(host, server, account);
             System.out.println("stored client " + client(host.activity));
             String calls = System.getProperty("calls");
             for (String line : calls == null ? List.<String>of() : Files.readAllLines(Paths.get(calls))) {
@@ -58,7 +58,7 @@ public class Launcher {
                 System.out.println("> " + line);
                 String[] call = line.trim().split(" ", 4);
                 host.call(call[0], call[1], call[2], call.length > 3 ? call[3] : null);
-                report(host, account);
+                report(host, server, account);
             }
         } finally {
             server.stop();
@@ -74,10 +74,13 @@ public class Launcher {
         }
     }
 
-    private void report(Host host, String account) {
+    private void report(Host host, GameServer server, String account) {
         host.settle();
         host.answerScreens(account);
         host.settle();
+        for (; requests < server.requests.size(); requests++) {
+            System.out.println("game server: " + server.requests.get(requests));
+        }
         Application application = RuntimeEnvironment.getApplication();
         Intent started;
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
