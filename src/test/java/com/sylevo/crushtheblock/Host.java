@@ -138,6 +138,15 @@ class Host {
         }
     }
 
+    /** The request code of the next screen started for result, passing over the sign-in screen and plain starts; 0 for none. */
+    int nextScreen() {
+        ShadowActivity.IntentForResult screen;
+        do {
+            screen = shadowOf(activity).getNextStartedActivityForResult();
+        } while (screen != null && (screen.requestCode == 543 || screen.requestCode < 0));
+        return screen == null ? 0 : screen.requestCode;
+    }
+
     /** MainActivity with the test's settings in place of the shipped ones. */
     static class Configured extends MainActivity {
         @Override
