@@ -67,6 +67,7 @@ public class Facebook {
         AdView.AdViewLoadConfig loadAdConfig = adView.buildLoadAdConfig().withAdListener(adListener).build();
 
         LinearLayout container = activity.findViewById(R.id.adViewContainer);
+        container.setVisibility(View.VISIBLE);
         container.addView(adView);
         adView.loadAd(loadAdConfig);
     }
