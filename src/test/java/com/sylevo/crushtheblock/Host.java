@@ -147,17 +147,29 @@ class Host {
         return screen == null ? 0 : screen.requestCode;
     }
 
-    /** MainActivity with the test's settings in place of the shipped ones. */
+    /** The resources with the test's settings in place of the shipped strings. */
+    static Resources withSettings(Resources resources) {
+        return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return settings.containsKey(id) ? settings.get(id) : super.getString(id);
+            }
+        };
+    }
+
+    /** MainActivity with the test's settings. */
     static class Configured extends MainActivity {
         @Override
         public Resources getResources() {
-            Resources resources = super.getResources();
-            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
-                @Override
-                public String getString(int id) {
-                    return settings.containsKey(id) ? settings.get(id) : super.getString(id);
-                }
-            };
+            return withSettings(super.getResources());
+        }
+    }
+
+    /** The agreement screen with the test's settings. */
+    static class ConfiguredNotification extends Notification {
+        @Override
+        public Resources getResources() {
+            return withSettings(super.getResources());
         }
     }
 }
