@@ -46,6 +46,11 @@ public class Launcher {
         GameServer server = new GameServer(new File("stubs/gameserver")).start();
         try {
             String account = System.getProperty("account");
+            Application application = RuntimeEnvironment.getApplication();
+            SharedPreferences preferences = application.getSharedPreferences(application.getPackageName(), 0);
+            SharedPreferences.OnSharedPreferenceChangeListener stored =
+                    (changed, key) -> System.out.println("stored client " + key + " " + changed.getString(key, null));
+            preferences.registerOnSharedPreferenceChangeListener(stored);
             Host host = new Host();
             System.out.println(host.clientLoaded() ? "client loaded" : "client not loaded");
             report(host, server, account);

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import gameserver.GameServer;
 
@@ -43,6 +44,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(activity.getWebView()).getWebViewClient() instanceof WGWebViewClient);
         assertEquals(java.util.Set.of("Utility", "Facebook", "Unity", "Admob", "GooglePlay", "Payment", "FCM"),
                 activity.getHtoA().modules.keySet());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").stream().anyMatch(item -> item.msg.startsWith("subscribed common,")));
         assertTrue(host.clientLoaded());
     }
 }
