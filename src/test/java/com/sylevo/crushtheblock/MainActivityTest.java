@@ -5,38 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.WindowManager;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import gameserver.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer(new File("stubs/gameserver")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        Host.settings.clear();
-    }
-
     @Test
     public void startsWithLoadingViewBridgeAndModules() {
         Host host = new Host();
         MainActivity activity = host.activity;
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingView).getVisibility());
         assertNotNull(activity.findViewById(R.id.description));
         assertNotNull(activity.getProgressBar());
