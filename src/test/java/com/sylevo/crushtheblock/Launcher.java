@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +42,7 @@ public class Launcher {
     private int logs;
     private int toasts;
     private int notifications;
+    private String screen = "";
 
     @Test
     public void run() throws Exception {
@@ -85,6 +88,14 @@ public class Launcher {
         host.settle();
         for (; requests < server.requests.size(); requests++) {
             System.out.println("game server: " + server.requests.get(requests));
+        }
+        MainActivity activity = host.activity;
+        View banners = activity.findViewById(R.id.adViewContainer);
+        String shown = "loading view " + (activity.getConstraintLayout().isShown() ? "shown" : "hidden") + ", progress "
+                + activity.getProgressBar().getProgress() + ", " + ((ViewGroup) banners).getChildCount() + " banners "
+                + (banners.isShown() ? "shown" : "hidden");
+        if (!shown.equals(screen)) {
+            System.out.println("screen: " + (screen = shown));
         }
         Application application = RuntimeEnvironment.getApplication();
         Intent started;
