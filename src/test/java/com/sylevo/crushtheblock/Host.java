@@ -132,6 +132,7 @@ class Host {
             if (screen.requestCode == 543 && account != null) {
                 shadow.callOnActivityResult(543, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
             } else {
+                // RESPONSE_CODE 1: the user canceled, as the Play Store's purchase screen answers.
                 shadow.callOnActivityResult(screen.requestCode, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
             }
             idle();
