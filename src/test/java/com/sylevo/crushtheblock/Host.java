@@ -88,9 +88,9 @@ class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    boolean waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+    /** Runs the main looper until the condition holds, for at most the given time. */
+    boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -106,19 +106,12 @@ class Host {
     }
 
     boolean clientLoaded() {
-        return waitFor(() -> lastUrl().endsWith("index.html"));
+        return waitFor(() -> lastUrl().endsWith("index.html"), 10000);
     }
 
     /** Runs the main looper for a moment, for work that other threads hand back to it. */
     void settle() {
-        for (int i = 0; i < 15; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        waitFor(() -> false, 300);
     }
 
     /** Answers the screens started for result: sign-in with the account (canceled without one), the rest canceled. */
