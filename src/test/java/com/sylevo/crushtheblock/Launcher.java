@@ -76,6 +76,9 @@ public class Launcher {
     private static String client(MainActivity activity) throws Exception {
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
         Path client = activity.getFilesDir().toPath().resolve("client");
+        if (!Files.isDirectory(client)) {
+            return preferences.getString("version", "0.0.0") + ", none in files/client";
+        }
         try (Stream<Path> files = Files.walk(client)) {
             return preferences.getString("version", "0.0.0") + " in files/client: " + files.filter(Files::isRegularFile)
                     .map(file -> client.relativize(file).toString()).sorted().collect(Collectors.joining(", "));
