@@ -30,14 +30,23 @@ public class AdsTest {
         return events;
     }
 
+    /** Loads and shows an interstitial (calls 1, 2), then a rewarded ad (calls 3, 4). */
+    private List<String> loadAndShow(String module) {
+        return play("1 " + module + " loadInterstitial \"inter-1\"", "2 " + module + " showInterstitial",
+                "3 " + module + " loadRewardedAd \"reward-1\"", "4 " + module + " showRewardedAd");
+    }
+
+    /** What the page hears from loadAndShow when the ads come from the given network. */
+    private static List<String> loadedAndShown(String network) {
+        return List.of("ad.interstitial.loadSuccess('" + network + "')", "_resolve(\"1\",\"{\\\"state\\\":\\\"success\\\"}\")",
+                "ad.interstitial.present('" + network + "')", "ad.interstitial.close()", "_resolve(\"2\",\"null\")",
+                "ad.rewardedAd.loadSuccess('" + network + "')", "_resolve(\"3\",\"{\\\"state\\\":\\\"success\\\"}\")",
+                "ad.rewardedAd.present('" + network + "')", "ad.rewardedAd.userEarnReward()", "ad.rewardedAd.close()", "_resolve(\"4\",\"null\")");
+    }
+
     @Test
     public void admobLoadsAndShowsInterstitialAndRewardedAds() {
-        assertEquals(List.of(
-                "ad.interstitial.loadSuccess('admob')", "_resolve(\"1\",\"{\\\"state\\\":\\\"success\\\"}\")",
-                "ad.interstitial.present('admob')", "ad.interstitial.close()", "_resolve(\"2\",\"null\")",
-                "ad.rewardedAd.loadSuccess('admob')", "_resolve(\"3\",\"{\\\"state\\\":\\\"success\\\"}\")",
-                "ad.rewardedAd.present('admob')", "ad.rewardedAd.userEarnReward()", "ad.rewardedAd.close()", "_resolve(\"4\",\"null\")"),
-                play("1 Admob loadInterstitial \"inter-1\"", "2 Admob showInterstitial", "3 Admob loadRewardedAd \"reward-1\"", "4 Admob showRewardedAd"));
+        assertEquals(loadedAndShown("admob"), loadAndShow("Admob"));
         assertEquals(List.of("_resolve(\"5\",\"null\")"), play("5 Admob showInterstitial"));
     }
 
@@ -49,12 +58,7 @@ public class AdsTest {
 
     @Test
     public void audienceNetworkLoadsAndShowsInterstitialAndRewardedAds() {
-        assertEquals(List.of(
-                "ad.interstitial.loadSuccess('facebook')", "_resolve(\"1\",\"{\\\"state\\\":\\\"success\\\"}\")",
-                "ad.interstitial.present('facebook')", "ad.interstitial.close()", "_resolve(\"2\",\"null\")",
-                "ad.rewardedAd.loadSuccess('facebook')", "_resolve(\"3\",\"{\\\"state\\\":\\\"success\\\"}\")",
-                "ad.rewardedAd.present('facebook')", "ad.rewardedAd.userEarnReward()", "ad.rewardedAd.close()", "_resolve(\"4\",\"null\")"),
-                play("1 Facebook loadInterstitial \"inter-1\"", "2 Facebook showInterstitial", "3 Facebook loadRewardedAd \"reward-1\"", "4 Facebook showRewardedAd"));
+        assertEquals(loadedAndShown("facebook"), loadAndShow("Facebook"));
     }
 
     @Test
