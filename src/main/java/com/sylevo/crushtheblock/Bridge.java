@@ -58,7 +58,8 @@ public class Bridge {
                     loadUrl("javascript: console.log(" + jsString(e.getMessage()) + ")");
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
-                    loadUrl("javascript: console.log(" + jsString(e.getMessage()) + ")");
+                    loadUrl("javascript: console.log(" + jsString(String.valueOf(e.getCause())) + ")");
+                    loadUrl("javascript: WG.Native._resolve(" + jsString(callId) + "," + jsString(null) + ")");
                 }
             }
         });
@@ -99,7 +100,8 @@ public class Bridge {
                     loadUrl("javascript: console.log(" + jsString(e.getMessage()) + ")");
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
-                    loadUrl("javascript: console.log(" + jsString(e.getMessage()) + ")");
+                    loadUrl("javascript: console.log(" + jsString(String.valueOf(e.getCause())) + ")");
+                    loadUrl("javascript: WG.Native._resolve(" + jsString(callId) + "," + jsString(null) + ")");
                 }
             }
         });

@@ -81,8 +81,10 @@ public class GooglePlay {
         AuthCredential credential = PlayGamesAuthProvider.getCredential(googleSignInAccount.getServerAuthCode());
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this.activity, task -> {
-                    isLogin = true;
-                    activity.getWebView().loadUrl("javascript: WG.Native._socialLoginFunction('success')");
+                    if(task.isSuccessful()) {
+                        isLogin = true;
+                        activity.getWebView().loadUrl("javascript: WG.Native._socialLoginFunction('success')");
+                    }
                 });
     }
 
@@ -183,7 +185,9 @@ public class GooglePlay {
                     SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                     readSnapshot = result.getData();
                     try{
-                        return readSnapshot.getSnapshotContents().readFully();
+                        byte[] data = readSnapshot.getSnapshotContents().readFully();
+                        snapshotsClient.discardAndClose(readSnapshot);
+                        return data;
                     }
                     catch(Exception e){
                         e.printStackTrace();

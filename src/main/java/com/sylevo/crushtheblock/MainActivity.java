@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
     private  boolean doubleBackToExitPressedOnce = false;
     private String gameName;
     private  int needUpdateFileCount = 0;
+    private boolean updateFailed = false;
     private HtoA htoA;
     private ConstraintLayout constraintLayout;
 
@@ -199,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
             get(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if(clientVersion.equals("0")) {
+                    if(afterClientVersion.equals("0.0.0")) {
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -229,6 +230,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 }
             });
@@ -392,6 +394,8 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                        description.setText(getText(R.string.network_error));
                     }
                 });
     }
@@ -438,7 +442,10 @@ public class MainActivity extends AppCompatActivity {
             if (assets.length == 0) {
                 InputStream in = assetManager.open(path);
                 File outFile = new File(localPath);
-                copyFile(in, new FileOutputStream(outFile));
+                OutputStream out = new FileOutputStream(outFile);
+                copyFile(in, out);
+                in.close();
+                out.close();
             } else {
                 for (int i = 0; i < assets.length; ++i) {
                     File file = new File(localPath);
@@ -530,7 +537,8 @@ public class MainActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed file check is ignored.
+                // A failed file check loads the stored client.
+                loadWG();
             }
 
             @Override
@@ -590,6 +598,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -623,6 +632,7 @@ public class MainActivity extends AppCompatActivity {
         byte[] buffer = new byte[1024];
         while(check.read(buffer) >= 0) {
         }
+        check.close();
         return check.getChecksum().getValue() + "";
     }
 
@@ -659,6 +669,8 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        updateFailed = true;
+                        updateComplete(version);
                     }
                 });
     }
@@ -669,10 +681,13 @@ public class MainActivity extends AppCompatActivity {
     }
     public void updateDoneCheck(String serverVersion) {
         if(needUpdateFileCount == 0){
-            SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("version", serverVersion);
-            editor.commit();
+            // After a failed download the version stays, so the next start checks the files again.
+            if(!updateFailed) {
+                SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putString("version", serverVersion);
+                editor.commit();
+            }
             loadWG();
         }
     }

@@ -50,6 +50,9 @@ public class BridgeTest {
         host.call("3", "Utility", "noSuchFunction", null);
         assertEquals("javascript: console.log(\"com.sylevo.crushtheblock.Utility.noSuchFunction()\")", host.lastUrl());
         assertTrue(logged("HtoA", "Utility/noSuchFunction[1]"));
+        host.call("4", "Admob", "showBannerAd", "{}");
+        assertTrue(host.urls().contains("javascript: console.log(\"org.json.JSONException: No value for id\")"));
+        assertEquals("javascript: WG.Native._resolve(\"4\",\"null\")", host.lastUrl());
     }
 
     @Test

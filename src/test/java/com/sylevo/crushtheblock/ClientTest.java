@@ -87,6 +87,18 @@ public class ClientTest {
     }
 
     @Test
+    public void aFailedUpdateOrFileCheckLoadsTheStoredClient() throws IOException {
+        serve("1.0.1", "index.html", "<html>1.0.1</html>", "script", "var a;");
+        Host host = new Host();
+        assertTrue(host.clientLoaded());
+        assertEquals("1.0.0", storedVersion(host));
+        server.stop();
+        host.urls().clear();
+        host.activity.updateFileCheck("crushtheblock", "live", "1.0.1");
+        assertTrue(host.clientLoaded());
+    }
+
+    @Test
     public void firstRunDownloadsAndUnzipsTheClient() throws IOException {
         Host.settings.put(R.string.localClientVersion, "0.0.0");
         serve("1.2.0", "index.html", "<html>1.2.0</html>", "script/game.js", "var level = 2;");

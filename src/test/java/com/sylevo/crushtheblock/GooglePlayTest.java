@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -47,7 +51,7 @@ public class GooglePlayTest {
     }
 
     @Test
-    public void aCanceledSignInLeavesThePlayerSignedOut() {
+    public void aCanceledOrFailedSignInLeavesThePlayerSignedOut() {
         Host host = new Host();
         host.answerScreens(null);
         assertFalse(host.urls().contains(LOGIN));
@@ -55,6 +59,10 @@ public class GooglePlayTest {
         assertEquals("javascript: WG.Native._resolve(\"1\",\"false\")", host.lastUrl());
         host.call("2", "GooglePlay", "saveData", "{}");
         assertEquals("javascript: WG.Native.social.saveFail('3')", host.lastUrl());
+        GooglePlay googlePlay = (GooglePlay) host.activity.getHtoA().modules.get("GooglePlay");
+        googlePlay.firebaseAuthWithPlayGames(GoogleSignInAccount.fromAccount(new Account("kim@example.com", "com.google")));
+        host.idle();
+        assertFalse(host.urls().contains(LOGIN));
     }
 
     @Test

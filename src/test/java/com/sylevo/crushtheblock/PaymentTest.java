@@ -35,7 +35,7 @@ public class PaymentTest {
         host.call("4", "Payment", "buy", "{\"productId\":\"gem_999\",\"isConsume\":false,\"developerPayload\":\"order-4\"}");
         assertTrue(host.urls().contains("javascript: WG.Native.payment.purchaseFailed('order-4','101')"));
         host.call("5", "Payment", "getSkuDetails", "{\"productId\":\"gem_999\"}");
-        assertEquals("javascript: console.log(\"null\")", host.lastUrl());
+        assertEquals("javascript: WG.Native._resolve(\"5\",\"null\")", host.lastUrl());
     }
 
     private static void answerPurchase(Host host, String purchase) {

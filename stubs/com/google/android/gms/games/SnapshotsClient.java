@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play Games saved games (a sign-in service): each snapshot is a file named by the
- * account and the snapshot under the app's files/snapshots.
+ * account and the snapshot under the app's files/snapshots. A snapshot opens again only after
+ * commitAndClose or discardAndClose.
  */
 package com.google.android.gms.games;
 
@@ -19,8 +20,11 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SnapshotsClient {
+    private static final Set<File> open = ConcurrentHashMap.newKeySet();
     private final Context context;
     private final GoogleSignInAccount account;
 
@@ -39,6 +43,9 @@ public class SnapshotsClient {
                 throw new IOException("no snapshot " + name);
             }
             byte[] data = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (!open.add(file)) {
+                throw new IOException("snapshot " + name + " is already open");
+            }
             return Tasks.forResult(new DataOrConflict<>(new Snapshot(file, data)));
         } catch (IOException e) {
             return Tasks.forException(e);
@@ -50,10 +57,16 @@ public class SnapshotsClient {
             File file = snapshot.getFile();
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), snapshot.getSnapshotContents().readFully());
+            open.remove(file);
             return Tasks.forResult(new SnapshotMetadata());
         } catch (IOException e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        open.remove(snapshot.getFile());
+        return Tasks.forResult(null);
     }
 
     public static class DataOrConflict<T> {
