@@ -40,7 +40,7 @@ public class Bridge {
                 paramTypes[0] = String.class;
                 // moduleName must be a key of modules. getDeclaredMethod sees only methods
                 // declared on the module's own class, not inherited ones.
-                Object instance = ((HtoA)activity.getHtoA()).modules.get(moduleName);
+                Object instance = activity.getHtoA().modules.get(moduleName);
                 try {
                     if(doNotResolves.contains(functionName)) {
                         instance.getClass().getDeclaredMethod(functionName, paramTypes).invoke(instance, callId);
@@ -83,7 +83,7 @@ public class Bridge {
                 paramTypes1[0] = String.class;
                 paramTypes2[0] = String.class;//data
                 paramTypes2[1] = String.class;//callid
-                Object instance = ((HtoA)activity.getHtoA()).modules.get(moduleName);
+                Object instance = activity.getHtoA().modules.get(moduleName);
                 try {
                     if(doNotResolves.contains(functionName)) {
                         instance.getClass().getDeclaredMethod(functionName, paramTypes2).invoke(instance, data, callId);

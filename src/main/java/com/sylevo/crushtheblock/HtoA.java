@@ -25,22 +25,22 @@ public class HtoA {
 
 		// parseBoolean is true only for "true" in any letter case. Any other resource text leaves
 		// the module out of the map.
-		if (Boolean.valueOf(Boolean.parseBoolean(activity.getString(R.string.useFacebook))) == true) {
+		if (Boolean.parseBoolean(activity.getString(R.string.useFacebook))) {
 			facebook = new Facebook(activity);
 			modules.put("Facebook", facebook);
 		}
 
-		if (Boolean.valueOf(Boolean.parseBoolean(activity.getString(R.string.useUnity))) == true) {
+		if (Boolean.parseBoolean(activity.getString(R.string.useUnity))) {
 			unity = new Unity(activity);
 			modules.put("Unity", unity);
 		}
 
-		if (Boolean.valueOf(Boolean.parseBoolean(activity.getString(R.string.useAdmob))) == true) {
+		if (Boolean.parseBoolean(activity.getString(R.string.useAdmob))) {
 			admob = new Admob(activity);
 			modules.put("Admob", admob);
 		}
 
-		if (Boolean.valueOf(Boolean.parseBoolean(activity.getString(R.string.useGooglePlay))) == true) {
+		if (Boolean.parseBoolean(activity.getString(R.string.useGooglePlay))) {
 			// Construction begins sign-in at once.
 			googlePlay = new GooglePlay(activity);
 			modules.put("GooglePlay", googlePlay);
@@ -59,7 +59,7 @@ public class HtoA {
 			modules.put("Payment", oneStore);
 		}
 
-		if (Boolean.valueOf(Boolean.parseBoolean(activity.getString(R.string.useFCM))) == true) {
+		if (Boolean.parseBoolean(activity.getString(R.string.useFCM))) {
 			fcm = new FCM(activity);
 			modules.put("FCM", fcm);
 		}
