@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     // Google Play SignIn Intent
     private static final int RC_SIGN_IN = 543;
     // OneStore Purchase Intent
-    private static final int RC_ONE_STORE = 1010;
+    static final int RC_ONE_STORE = 1010;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // SharedPreferences
-        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         final String clientVersion = sharedPref.getString("version", "0.0.0");
 
         boolean localClient = Boolean.parseBoolean(getString(R.string.localClient));
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void NotificationAgreementSetting() {
         // Load FCM SharedPreferences
-        SharedPreferences firebaseCloudMessaging = getSharedPreferences("pushMessage", 0);
+        SharedPreferences firebaseCloudMessaging = getSharedPreferences("pushMessage", MODE_PRIVATE);
         Boolean isInitPushMessage = firebaseCloudMessaging.getBoolean("isInitPushMessage", false);
         String useFCM = getString(R.string.useFCM);
 
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void downloadClient(String serverVersion, String mode) {
-        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         description.post(() -> description.setText(getText(R.string.client_download)));
         String localDir = getFilesDir().getAbsolutePath();
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity {
         if(needUpdateFileCount == 0){
             // After a failed download the version stays, so the next start checks the files again.
             if(!updateFailed) {
-                SharedPreferences sharedPref = getSharedPreferences(getPackageName(), 0);
+                SharedPreferences sharedPref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString("version", serverVersion);
                 editor.commit();

@@ -24,7 +24,7 @@ public class Notification extends AppCompatActivity {
 
         // Notification Agreement
         // Load FCM SharedPreferences
-        SharedPreferences firebaseCloudMessaging = getSharedPreferences("pushMessage", 0);
+        SharedPreferences firebaseCloudMessaging = getSharedPreferences("pushMessage", MODE_PRIVATE);
         // Edit FCM SharedPreferences
         SharedPreferences.Editor editor = firebaseCloudMessaging.edit();
 

@@ -167,7 +167,7 @@ public class OneStore {
                 Log.e(TAG, "launchPurchaseFlowAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             }
         };
-        this.purchaseClient.launchPurchaseFlowAsync(IAP_API_VERSION, activity, 1010, productId, "", IapEnum.ProductType.IN_APP.getType(), developerPayload, "", false, purchaseFlowListener);
+        this.purchaseClient.launchPurchaseFlowAsync(IAP_API_VERSION, activity, MainActivity.RC_ONE_STORE, productId, "", IapEnum.ProductType.IN_APP.getType(), developerPayload, "", false, purchaseFlowListener);
     }
 
     public PurchaseClient getPurchaseClient(){
@@ -238,6 +238,6 @@ public class OneStore {
         };
 
         String productType = IapEnum.ProductType.IN_APP.getType();
-        this.purchaseClient.queryPurchasesAsync(5, productType, consumeListener);
+        this.purchaseClient.queryPurchasesAsync(IAP_API_VERSION, productType, consumeListener);
     }
 }
