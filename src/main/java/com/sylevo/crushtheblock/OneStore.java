@@ -175,7 +175,7 @@ public class OneStore {
     }
 
     public void consume(PurchaseData purchaseData){
-        PurchaseClient.ConsumeListener purchaseFlowListener = new PurchaseClient.ConsumeListener() {
+        PurchaseClient.ConsumeListener consumeListener = new PurchaseClient.ConsumeListener() {
             @Override
             public void onSuccess(PurchaseData purchaseData) {
                 Log.d(TAG, "consumeAsync onSuccess, " + purchaseData.toString());
@@ -197,14 +197,14 @@ public class OneStore {
                 Log.e(TAG, "consumeAsync onError, " + result.toString());
             }
         };
-        this.purchaseClient.consumeAsync(IAP_API_VERSION, purchaseData, purchaseFlowListener);
+        this.purchaseClient.consumeAsync(IAP_API_VERSION, purchaseData, consumeListener);
     }
 
     public void isPurchased(String productData, final String uniqueId) throws JSONException {
         JSONObject jsonData = new JSONObject(productData);
         final String productId = jsonData.getString("productId");
 
-        PurchaseClient.QueryPurchaseListener consumeListener = new PurchaseClient.QueryPurchaseListener() {
+        PurchaseClient.QueryPurchaseListener queryPurchaseListener = new PurchaseClient.QueryPurchaseListener() {
             @Override
             public void onSuccess(List<PurchaseData> purchaseDataList, String productType) {
                 Boolean purchased = false;
@@ -238,6 +238,6 @@ public class OneStore {
         };
 
         String productType = IapEnum.ProductType.IN_APP.getType();
-        this.purchaseClient.queryPurchasesAsync(IAP_API_VERSION, productType, consumeListener);
+        this.purchaseClient.queryPurchasesAsync(IAP_API_VERSION, productType, queryPurchaseListener);
     }
 }
