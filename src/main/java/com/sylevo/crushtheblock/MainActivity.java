@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Loading View
          */
-        constraintLayout = (ConstraintLayout) findViewById(R.id.loadingView);
-        description = (TextView) findViewById(R.id.description);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        constraintLayout = findViewById(R.id.loadingView);
+        description = findViewById(R.id.description);
+        progressBar = findViewById(R.id.progressBar);
         mHandler = new Handler();
 
         // Orientation Check
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         // Firebase Analytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // WebView
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webViewSettings = webView.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setAllowFileAccess(true);
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
-                        double per = ((double) progress.currentBytes / (double) progress.totalBytes) * (double) 100;
+                        double per = ((double) progress.currentBytes / progress.totalBytes) * 100;
                         progressBar.post(() -> progressBar.setProgress((int) per));
                     }
                 })
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
-                        double per = ((double) progress.currentBytes / (double) progress.totalBytes) * (double) 100;
+                        double per = ((double) progress.currentBytes / progress.totalBytes) * 100;
                         progressBar.post(() -> progressBar.setProgress((int) per));
                     }
                 })

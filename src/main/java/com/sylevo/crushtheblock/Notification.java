@@ -29,19 +29,19 @@ public class Notification extends AppCompatActivity {
         SharedPreferences.Editor editor = firebaseCloudMessaging.edit();
 
         // No Button
-        TextView no = (TextView) findViewById(R.id.no);
+        TextView no = findViewById(R.id.no);
         no.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         String orientation = getString(R.string.orientation);
         if(orientation.equals("landscape")) {
-            ImageView imageView = (ImageView) findViewById(R.id.logo);
+            ImageView imageView = findViewById(R.id.logo);
             // Change Image Weight
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
             lp.matchConstraintPercentHeight = 0.1f;
             imageView.requestLayout();
         }
 
-        CardView yes = (CardView) findViewById(R.id.yes);
+        CardView yes = findViewById(R.id.yes);
         yes.setOnClickListener(v -> {
             editor.putBoolean("isInitPushMessage", true);
             editor.putBoolean("isPushMessage", true);
