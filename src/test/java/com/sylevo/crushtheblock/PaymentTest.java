@@ -39,8 +39,8 @@ public class PaymentTest {
     }
 
     private static void answerPurchase(Host host, String purchase) {
-        assertEquals(1010, host.nextScreen());
-        shadowOf(host.activity).callOnActivityResult(1010, Activity.RESULT_OK, new Intent().putExtra("purchaseData", purchase));
+        assertEquals(MainActivity.RC_ONE_STORE, host.nextScreen());
+        shadowOf(host.activity).callOnActivityResult(MainActivity.RC_ONE_STORE, Activity.RESULT_OK, new Intent().putExtra("purchaseData", purchase));
     }
 
     @Test
