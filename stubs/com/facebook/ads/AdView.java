@@ -21,10 +21,15 @@ public class AdView extends View implements Ad {
     }
 
     public void loadAd(AdViewLoadConfig config) {
+        load(this, placementId, config.listener);
+    }
+
+    // The load of every ad here: a placement id loads, none fails with NO_FILL_ERROR_CODE.
+    static void load(Ad ad, String placementId, AdListener listener) {
         if (placementId.isEmpty()) {
-            config.listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+            listener.onError(ad, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
         } else {
-            config.listener.onAdLoaded(this);
+            listener.onAdLoaded(ad);
         }
     }
 

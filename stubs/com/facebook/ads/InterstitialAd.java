@@ -22,11 +22,7 @@ public class InterstitialAd implements Ad {
     public void loadAd(InterstitialLoadAdConfig config) {
         listener = config.listener;
         loaded = !placementId.isEmpty();
-        if (loaded) {
-            listener.onAdLoaded(this);
-        } else {
-            listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-        }
+        AdView.load(this, placementId, listener);
     }
 
     public boolean isAdLoaded() {

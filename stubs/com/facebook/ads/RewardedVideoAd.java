@@ -22,11 +22,7 @@ public class RewardedVideoAd implements Ad {
     public void loadAd(RewardedVideoLoadAdConfig config) {
         listener = config.listener;
         loaded = !placementId.isEmpty();
-        if (loaded) {
-            listener.onAdLoaded(this);
-        } else {
-            listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-        }
+        AdView.load(this, placementId, listener);
     }
 
     public boolean isAdLoaded() {
